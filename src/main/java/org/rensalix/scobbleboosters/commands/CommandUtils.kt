@@ -67,8 +67,8 @@ object CommandUtils {
             text = text,
             sound = sound,
             data = normalizedData,
-            sourceName = source.method_9214(),
-            sourcePlayerUuid = source.method_44023()?.method_5667()
+            activatorName = source.method_9214(),
+            activatorUuid = source.method_44023()?.method_5667()
         )
     }
 

@@ -82,14 +82,14 @@ object BoosterConfigManager {
     private fun defaultConfig(typeId: String): BoosterConfig {
         return BoosterConfig(
             global = BoosterScopeConfig(
-                chatMessage = "&6%booster% Booster! &b%multiplier%x &8(&e%duration%&8)",
+                defaultText = "&6%booster% Booster! &b%multiplier%x &8(&e%duration%&8)",
                 bossBar = BossBarConfig(text = defaultBossBar(typeId, personal = false)),
-                sound = SoundConfig(true, "minecraft:block.beacon.activate", 1.0f, 1.0f)
+                activationSound = SoundConfig(true, "minecraft:block.beacon.activate", 1.0f, 1.0f)
             ),
             personal = BoosterScopeConfig(
-                chatMessage = "&6Personal &e%booster% &6Booster! &b%multiplier%x &8(&e%duration%&8)",
+                defaultText = "&6Personal &e%booster% &6Booster! &b%multiplier%x &8(&e%duration%&8)",
                 bossBar = BossBarConfig(text = defaultBossBar(typeId, personal = true)),
-                sound = SoundConfig(true, "minecraft:entity.experience_orb.pickup", 1.0f, 1.0f)
+                activationSound = SoundConfig(true, "minecraft:entity.experience_orb.pickup", 1.0f, 1.0f)
             ),
             effect = defaultEffect(typeId)
         )

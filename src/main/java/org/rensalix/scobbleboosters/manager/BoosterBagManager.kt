@@ -48,8 +48,8 @@ object BoosterBagManager {
             text = taken.text,
             sound = taken.sound,
             data = taken.data,
-            sourcePlayerName = player.method_5477().string,
-            sourcePlayerUuid = player.method_5667()
+            activatorName = player.method_5477().string,
+            activatorUuid = player.method_5667()
         )
 
         // Any coordinator result other than Activated or Queued gives the taken booster back to

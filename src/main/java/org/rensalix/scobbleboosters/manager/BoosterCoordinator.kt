@@ -363,7 +363,7 @@ object BoosterCoordinator {
     }
 
     /**
-     * Every event from one operation shares the caller's now as occurredAt, so related events
+     * Every event from one operation shares the caller's now as the context's now, so related events
      * carry identical timestamps. The reason defaults to an empty string.
      */
     private fun webhook(
@@ -383,7 +383,7 @@ object BoosterCoordinator {
                 playerUuid = playerUuid,
                 queuePosition = queuePosition,
                 reason = reason,
-                occurredAt = now
+                now = now
             )
         )
     }

@@ -28,7 +28,7 @@ object BoosterFeedbackManager {
         server.method_3760().method_14571().forEach { player ->
             SoundHelper.play(
                 player = player,
-                soundId = soundId,
+                id = soundId,
                 volume = config.volume,
                 pitch = config.pitch
             )
@@ -43,7 +43,7 @@ object BoosterFeedbackManager {
 
         SoundHelper.play(
             player = player,
-            soundId = soundId,
+            id = soundId,
             volume = config.volume,
             pitch = config.pitch
         )

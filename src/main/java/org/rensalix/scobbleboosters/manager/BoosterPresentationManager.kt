@@ -133,7 +133,7 @@ object BoosterPresentationManager {
 
                 val active = PersonalBoosterManager.getActive(
                     playerUuid = playerUuid,
-                    type = type
+                    typeId = type
                 )
 
                 if (active == null) {
@@ -148,7 +148,7 @@ object BoosterPresentationManager {
                 if (announcedPersonal[key] != active.id) {
                     BoosterFeedbackManager.playPersonalActivation(
                         server = server,
-                        targetUuid = playerUuid,
+                        playerUuid = playerUuid,
                         booster = active
                     )
                     announcedPersonal[key] = active.id

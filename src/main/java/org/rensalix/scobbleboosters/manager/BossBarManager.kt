@@ -218,7 +218,7 @@ object BossBarManager {
             return false
         }
         val active = runtime.active ?: return false
-        if (runtime.isPaused || active.isExpired(now)) {
+        if (runtime.isPaused() || active.isExpired(now)) {
             return false
         }
         return true

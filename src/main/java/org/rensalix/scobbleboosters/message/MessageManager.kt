@@ -36,8 +36,8 @@ object MessageManager {
         // file is decided there, not here.
         config = JsonConfigIO.load(
             file = file,
-            defaultValue = defaultConfig(),
-            type = MessageConfig::class.java
+            defaults = defaultConfig(),
+            clazz = MessageConfig::class.java
         )
     }
 
@@ -74,7 +74,7 @@ object MessageManager {
         // PlaceholderTextApiBridge runs last, after all local %name% substitutions, so it only
         // sees tokens this method left untouched. With a null player it still receives the text.
         return PlaceholderTextApiBridge.parse(
-            text = result,
+            input = result,
             player = player
         )
     }

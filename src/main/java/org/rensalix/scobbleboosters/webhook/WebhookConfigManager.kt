@@ -24,9 +24,9 @@ object WebhookConfigManager {
         configs.clear()
         BoosterRegistry.all().forEach { definition ->
             configs[definition.id] = JsonConfigIO.load(
-                path = folder.resolve("${definition.id}.json"),
-                defaultValue = defaultConfig(definition.id),
-                type = BoosterWebhookConfig::class.java
+                file = folder.resolve("${definition.id}.json"),
+                defaults = defaultConfig(definition.id),
+                clazz = BoosterWebhookConfig::class.java
             )
         }
     }

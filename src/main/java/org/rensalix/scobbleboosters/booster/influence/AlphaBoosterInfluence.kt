@@ -29,7 +29,7 @@ class AlphaBoosterInfluence(
             ?.let { it as? class_3222 }
             ?.method_5667()
         val resolved = BoosterResolver.resolve(
-            key = "alpha",
+            typeId = "alpha",
             playerUuid = resolvedPlayer
         ) ?: return
 

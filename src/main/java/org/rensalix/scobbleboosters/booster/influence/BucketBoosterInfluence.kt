@@ -32,7 +32,7 @@ class BucketBoosterInfluence(
 
         val playerUuid = fixedPlayerUuid ?: contextPlayerUuid
         val resolved = BoosterResolver.resolve(
-            key = "bucket",
+            typeId = "bucket",
             playerUuid = playerUuid
         ) ?: return
 
@@ -51,10 +51,10 @@ class BucketBoosterInfluence(
         // built only while debugging.
         val before = if (debugEnabled) BucketBoostLogic.formatWeights(bucketWeights) else ""
         BucketBoostLogic.promoteWeights(
-            bucketWeights = bucketWeights,
+            weights = bucketWeights,
             multiplier = multiplier,
             maxSteps = maxSteps,
-            maxPromoteChancePercent = chancePerStep,
+            maxChancePercent = chancePerStep,
             includeBoss = includeBoss
         )
         if (debugEnabled) {

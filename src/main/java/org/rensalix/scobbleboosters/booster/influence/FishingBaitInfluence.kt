@@ -23,7 +23,7 @@ class FishingBaitInfluence(
         if (!BoosterConfigManager.effectBoolean("bait", "includeFishing", true)) return
 
         val resolved = BoosterResolver.resolve(
-            key = "bait",
+            typeId = "bait",
             playerUuid = playerUuid
         ) ?: return
 
@@ -34,10 +34,10 @@ class FishingBaitInfluence(
         // The snapshot is taken before promoteWeights changes the map in place.
         val before = if (DebugManager.isEnabled("bait")) BucketBoostLogic.formatWeights(bucketWeights) else ""
         BucketBoostLogic.promoteWeights(
-            bucketWeights = bucketWeights,
+            weights = bucketWeights,
             multiplier = multiplier,
             maxSteps = BoosterConfigManager.effectInt("bait", "maxPromotionSteps", 1).coerceAtLeast(0),
-            maxPromoteChancePercent = BoosterConfigManager.effectDouble("bait", "maxPromoteChancePercent", 95.0),
+            maxChancePercent = BoosterConfigManager.effectDouble("bait", "maxPromoteChancePercent", 95.0),
             includeBoss = false
         )
 

@@ -54,7 +54,7 @@ class PokeSnackBoosterInfluence(private val ctx: PokeSnackSpawnerFactory.Context
             effect.multiplier,
             effect.maxSteps,
             effect.maxChance,
-            logEnabled = false
+            includeBoss = false
         )
 
         if (!DebugManager.isEnabled(effect.debugType)) return

@@ -121,7 +121,7 @@ class QualityBoosterInfluence(
 
         if (DebugManager.isEnabled("iv")) {
             DebugManager.log(
-                type = "iv",
+                typeId = "iv",
                 "source=$source | scope=${resolved.scope.name.lowercase()} | pokemon=${pokemon.species.resourceIdentifier} | changed=$changed | perfect=$maxed | minIV=$minIV | perfectChance=${format(perfectChance * 100)}% | multiplier=${format(multiplier)}x"
             )
         }
@@ -147,7 +147,7 @@ class QualityBoosterInfluence(
         if (!explicitSpawnAbility.isNullOrBlank()) {
             if (DebugManager.isEnabled("hiddenability")) {
                 DebugManager.log(
-                    type = "hiddenability",
+                    typeId = "hiddenability",
                     message =
                         "source=$source | pokemon=${entity.pokemon.species.resourceIdentifier} | explicit spawn ability | skipped"
                 )
@@ -193,7 +193,7 @@ class QualityBoosterInfluence(
         if (hiddenAbilities.isEmpty()) {
             if (DebugManager.isEnabled("hiddenability")) {
                 DebugManager.log(
-                    type = "hiddenability",
+                    typeId = "hiddenability",
                     message =
                         "source=$source | pokemon=${pokemon.species.resourceIdentifier} | no hidden ability available"
                 )
@@ -212,7 +212,7 @@ class QualityBoosterInfluence(
         if (currentlyHidden) {
             if (DebugManager.isEnabled("hiddenability")) {
                 DebugManager.log(
-                    type = "hiddenability",
+                    typeId = "hiddenability",
                     message =
                         "source=$source | pokemon=${pokemon.species.resourceIdentifier} | already hidden=${pokemon.ability.name}"
                 )
@@ -228,7 +228,7 @@ class QualityBoosterInfluence(
         if (roll >= chance) {
             if (DebugManager.isEnabled("hiddenability")) {
                 DebugManager.log(
-                    type = "hiddenability",
+                    typeId = "hiddenability",
                     message =
                         "source=$source | scope=${resolved.scope.name.lowercase()} | pokemon=${pokemon.species.resourceIdentifier} | chance=${format(chance * 100)}% | result=normal | multiplier=${format(multiplier)}x"
                 )
@@ -257,7 +257,7 @@ class QualityBoosterInfluence(
 
         if (DebugManager.isEnabled("hiddenability")) {
             DebugManager.log(
-                type = "hiddenability",
+                typeId = "hiddenability",
                 message =
                     "source=$source | scope=${resolved.scope.name.lowercase()} | pokemon=${pokemon.species.resourceIdentifier} | ability=$oldAbility -> ${pokemon.ability.name} | chance=${format(chance * 100)}% | multiplier=${format(multiplier)}x"
             )

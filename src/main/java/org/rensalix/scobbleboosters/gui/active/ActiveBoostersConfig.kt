@@ -28,7 +28,7 @@ data class ActiveBoostersConfig(
             GuiButtonCfg(
                 id = "personal_view", slot = 45,
                 item = GuiItemCfg(
-                    material = "head|eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvN2ZhNTE0OGU4MjFjMWZiZTIzZDYzZDA4Nzc2YjA1NWIwNjU0MDI4ZTJlMzk2NWVjMGRjNDhiNGU2MmNlNmQwNSJ9fX0=",
+                    item = "head|eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvN2ZhNTE0OGU4MjFjMWZiZTIzZDYzZDA4Nzc2YjA1NWIwNjU0MDI4ZTJlMzk2NWVjMGRjNDhiNGU2MmNlNmQwNSJ9fX0=",
                     name = "&bPersonal Boosters",
                     lore = listOf("&8• &7sʜᴏᴡ ʏᴏᴜʀ ᴀᴄᴛɪᴠᴇ ᴀɴᴅ \ua7afᴜᴇᴜᴇᴅ ʙᴏᴏsᴛᴇʀs.", "", "&7ᴄᴜʀʀᴇɴᴛ ᴠɪᴇᴡ: &f%view%")
                 )
@@ -36,7 +36,7 @@ data class ActiveBoostersConfig(
             GuiButtonCfg(
                 id = "booster_bag", slot = 51,
                 item = GuiItemCfg(
-                    material = "head|eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvNjRjMTY0YmFjMjE4NGE3NmExZWU5NjkxMzI0MmUzMzVmMWQ0MTFjYWZmNTEyMDVlYTM5YjIwNWU2ZjhmMDU4YSJ9fX0=",
+                    item = "head|eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvNjRjMTY0YmFjMjE4NGE3NmExZWU5NjkxMzI0MmUzMzVmMWQ0MTFjYWZmNTEyMDVlYTM5YjIwNWU2ZjhmMDU4YSJ9fX0=",
                     name = "&dBooster Bag",
                     lore = listOf("&8• &7ᴏᴘᴇɴ ʏᴏᴜʀ sᴛᴏʀᴇᴅ ʙᴏᴏsᴛᴇʀs.")
                 )
@@ -48,7 +48,7 @@ data class ActiveBoostersConfig(
             GuiButtonCfg(
                 id = "global_view", slot = 53,
                 item = GuiItemCfg(
-                    material = "head|eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMTVjMmZjOTIzMjhjNTQ1YTk4YjlmNTk4ZTM4Y2RlMjQ4NGFkMTNjOWY3ZmE3NWQ2ZmNkZjg3MjE0ZjJhMmFhMiJ9fX0=",
+                    item = "head|eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMTVjMmZjOTIzMjhjNTQ1YTk4YjlmNTk4ZTM4Y2RlMjQ4NGFkMTNjOWY3ZmE3NWQ2ZmNkZjg3MjE0ZjJhMmFhMiJ9fX0=",
                     name = "&6Global Boosters",
                     lore = listOf("&8• &7sʜᴏᴡ sᴇʀᴠᴇʀ-ᴡɪᴅᴇ ᴀᴄᴛɪᴠᴇ ᴀɴᴅ \ua7afᴜᴇᴜᴇᴅ ʙᴏᴏsᴛᴇʀs.", "", "&7ᴄᴜʀʀᴇɴᴛ ᴠɪᴇᴡ: &f%view%")
                 )
@@ -58,7 +58,7 @@ data class ActiveBoostersConfig(
     // 4x7 area
     var boosterSlots: List<String> = listOf("10-16", "19-25", "28-34", "37-43"),
     var boosterItem: GuiItemCfg = GuiItemCfg(
-        material = "minecraft:nether_star",
+        item = "minecraft:nether_star",
         name = "&d%booster% Booster",
         lore = listOf(
             "&7sᴄᴏᴘᴇ: &f%scope%",
@@ -93,7 +93,7 @@ data class ActiveBoostersConfig(
     // Placeholder for 0 active
     var emptySlot: Int = 22,
     var emptyItem: GuiItemCfg = GuiItemCfg(
-        material = "minecraft:gray_dye",
+        item = "minecraft:gray_dye",
         name = "&cNo %view% boosters",
         lore = listOf("&8• &7ᴛʜᴇʀᴇ ᴀʀᴇ ɴᴏ ᴀᴄᴛɪᴠᴇ ᴏʀ", "&7\ua7afᴜᴇᴜᴇᴅ %view_lower% ʙᴏᴏsᴛᴇʀs.")
     )

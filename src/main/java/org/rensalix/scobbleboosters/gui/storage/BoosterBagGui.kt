@@ -36,7 +36,8 @@ object BoosterBagGui {
         val frame = cfg.frame
         val size = GuiMenuUtils.normalizeSize(frame.size)
         GuiMenuUtils.playOpen(player, frame.sounds)
-        player.openGui(
+        openGui(
+            player,
             GuiMenuUtils.title(GuiPlaceholders.apply(frame.title, pagePlaceholders(player))),
             buildItems(player),
             size,
@@ -144,7 +145,7 @@ object BoosterBagGui {
     private fun refresh(player: class_3222) {
         normalizePage(player)
         val size = GuiMenuUtils.normalizeSize(BoosterBagConfigManager.config.frame.size)
-        player.updateOpenGuiSlots(buildItems(player), refreshSlots(), size, MENU_ID)
+        updateOpenGuiSlots(player, buildItems(player), refreshSlots(), size, MENU_ID)
     }
 
     /**
