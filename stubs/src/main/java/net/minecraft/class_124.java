@@ -46,11 +46,6 @@ public enum class_124 {
         return null;
     }
 
-    /** Host-side: the code character. */
-    public char code() {
-        return code;
-    }
-
     /** Host-side: whether this is one of the colour codes. */
     public boolean isColor() {
         return rgb != null;

@@ -7,13 +7,11 @@ import java.util.Objects;
 public abstract class class_1259 {
     private volatile class_2561 name;
     private volatile float percent = 1.0f;
-    private final class_1260 color;
-    private final class_1261 style;
 
     protected class_1259(class_2561 name, class_1260 color, class_1261 style) {
         this.name = Objects.requireNonNull(name, "name");
-        this.color = Objects.requireNonNull(color, "color");
-        this.style = Objects.requireNonNull(style, "style");
+        Objects.requireNonNull(color, "color");
+        Objects.requireNonNull(style, "style");
     }
 
     /** Sets the name shown above the bar. */
@@ -34,16 +32,6 @@ public abstract class class_1259 {
     /** Host-side. */
     public float getPercent() {
         return percent;
-    }
-
-    /** Host-side. */
-    public class_1260 getColor() {
-        return color;
-    }
-
-    /** Host-side. */
-    public class_1261 getStyle() {
-        return style;
     }
 
     /** Bar colours; only the one the mod names. */

@@ -2,15 +2,13 @@
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.OptionalInt;
 import java.util.UUID;
 
 /**
- * A player: an inventory, the open menu, an operator level, and (host-side) the chat messages and
- * sounds sent to it, recorded in order.
+ * A player: an inventory, the open menu, an operator level, and (host-side) a listener told of the
+ * chat messages and sounds sent to it.
  */
 public class class_1657 extends class_1297 {
     /** The open menu, or null when none is open. */
@@ -20,8 +18,6 @@ public class class_1657 extends class_1297 {
     private final class_1661 inventory;
     private volatile int opLevel;
     private int lastSyncId;
-    private final List<ReceivedMessage> messages = new ArrayList<>();
-    private final List<PlayedSound> sounds = new ArrayList<>();
 
     private static volatile OutputListener outputListener;
 
@@ -34,9 +30,6 @@ public class class_1657 extends class_1297 {
     /** Sends a chat message (or, with overlay, an action-bar message) to this player. */
     public void method_7353(class_2561 text, boolean overlay) {
         Objects.requireNonNull(text, "text");
-        synchronized (messages) {
-            messages.add(new ReceivedMessage(text, overlay));
-        }
         OutputListener listener = outputListener;
         if (listener != null) {
             listener.onMessage(this, text, overlay);
@@ -46,9 +39,6 @@ public class class_1657 extends class_1297 {
     /** Plays a sound to this player only. */
     public void method_17356(SoundEvent sound, class_3419 category, float volume, float pitch) {
         PlayedSound played = new PlayedSound(Objects.requireNonNull(sound, "sound"), category, volume, pitch);
-        synchronized (sounds) {
-            sounds.add(played);
-        }
         OutputListener listener = outputListener;
         if (listener != null) {
             listener.onSound(this, played);
@@ -108,37 +98,9 @@ public class class_1657 extends class_1297 {
         return profile;
     }
 
-    /** Host-side: the messages sent to this player so far, in order. */
-    public List<ReceivedMessage> receivedMessages() {
-        synchronized (messages) {
-            return List.copyOf(messages);
-        }
-    }
-
-    /** Host-side: the sounds played to this player so far, in order. */
-    public List<PlayedSound> playedSounds() {
-        synchronized (sounds) {
-            return List.copyOf(sounds);
-        }
-    }
-
-    /** Host-side: forgets the recorded messages and sounds. */
-    public void clearReceived() {
-        synchronized (messages) {
-            messages.clear();
-        }
-        synchronized (sounds) {
-            sounds.clear();
-        }
-    }
-
     /** Host-side: one listener told of every message and sound sent to any player (null for none). */
     public static void setOutputListener(OutputListener listener) {
         outputListener = listener;
-    }
-
-    /** Host-side: a message as received. */
-    public record ReceivedMessage(class_2561 text, boolean overlay) {
     }
 
     /** Host-side: a sound as played. */

@@ -73,11 +73,6 @@ public class class_1661 implements class_1263 {
         return player == this.player;
     }
 
-    /** Host-side: the player this inventory belongs to. */
-    public class_1657 getPlayer() {
-        return player;
-    }
-
     /**
      * Host-side: puts as much of stack as fits into this inventory, first onto stacks of the same item
      * and components, then into empty slots, in slot order. Lowers stack's count by what went in and

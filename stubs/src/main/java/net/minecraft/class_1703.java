@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiConsumer;
 
 /**
  * An open menu: a list of slots over one or more inventories, and the stack the player holds on the
@@ -13,16 +12,9 @@ public abstract class class_1703 {
     /** The slots, in the order they were added; a click names a slot by its index here. */
     public final List<class_1735> field_7761 = new ArrayList<>();
 
-    private final class_3917<?> type;
-    private final int syncId;
     private class_1799 cursorStack = class_1799.field_8037;
-    /** Stacks as last sent by method_7623, by slot index; null for a slot not sent yet. */
-    private final List<class_1799> sentStacks = new ArrayList<>();
-    private BiConsumer<class_1703, List<Integer>> updateListener;
 
     protected class_1703(class_3917<?> type, int syncId) {
-        this.type = type;
-        this.syncId = syncId;
     }
 
     /** Adds a slot at the next index and returns it. */
@@ -99,53 +91,15 @@ public abstract class class_1703 {
         return moved;
     }
 
-    /**
-     * Sends the slots that changed since the last send: each slot whose stack differs from the one
-     * sent before is recorded as sent and reported to the host's update listener.
-     */
+    /** Sends the slots that changed to the client; this stand-in has no client to send them to. */
     public void method_7623() {
-        List<Integer> changed = new ArrayList<>();
-        for (int i = 0; i < field_7761.size(); i++) {
-            class_1799 now = field_7761.get(i).method_7677();
-            if (i >= sentStacks.size()) {
-                sentStacks.add(null);
-            }
-            class_1799 sent = sentStacks.get(i);
-            if (sent == null || !class_1799.areEqual(sent, now)) {
-                sentStacks.set(i, now.method_7972());
-                changed.add(i);
-            }
-        }
-        if (!changed.isEmpty() && updateListener != null) {
-            updateListener.accept(this, List.copyOf(changed));
-        }
     }
 
     // ---- Host-side ----
 
-    /** Host-side: the menu type. */
-    public class_3917<?> getType() {
-        return type;
-    }
-
-    /** Host-side: the sync id the menu was made with. */
-    public int getSyncId() {
-        return syncId;
-    }
-
-    /** Host-side: the stack the player holds on the cursor. */
-    public class_1799 getCursorStack() {
-        return cursorStack;
-    }
-
     /** Host-side: sets the stack the player holds on the cursor. */
     public void setCursorStack(class_1799 stack) {
         cursorStack = stack == null || stack.method_7960() ? class_1799.field_8037 : stack;
-    }
-
-    /** Host-side: called with the menu and the changed slot indices whenever method_7623 sends changes. */
-    public void setUpdateListener(BiConsumer<class_1703, List<Integer>> listener) {
-        updateListener = listener;
     }
 
     /**

@@ -5,14 +5,10 @@ package net.minecraft;
 public class class_1735 {
     private final class_1263 inventory;
     private final int index;
-    private final int x;
-    private final int y;
 
     public class_1735(class_1263 inventory, int index, int x, int y) {
         this.inventory = inventory;
         this.index = index;
-        this.x = x;
-        this.y = y;
     }
 
     /** Whether stack may be put into this slot; any stack may by default. */
@@ -54,15 +50,5 @@ public class class_1735 {
     /** Host-side: the slot index within its inventory. */
     public int getIndex() {
         return index;
-    }
-
-    /** Host-side: x position on screen. */
-    public int getX() {
-        return x;
-    }
-
-    /** Host-side: y position on screen. */
-    public int getY() {
-        return y;
     }
 }

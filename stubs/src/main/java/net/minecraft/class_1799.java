@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,11 +72,6 @@ public final class class_1799 {
         return method_7960() ? class_1802.field_8162 : item;
     }
 
-    /** Host-side: the count, as {@link #method_7947()}. */
-    public int getCount() {
-        return method_7947();
-    }
-
     /** Host-side: sets the count; the shared empty stack is left unchanged. */
     public void setCount(int count) {
         if (this != field_8037) {
@@ -95,11 +89,6 @@ public final class class_1799 {
         return type.cast(components.get(type));
     }
 
-    /** Host-side: every component of this stack, in the order they were set. */
-    public Map<ComponentType<?>, Object> getComponents() {
-        return Collections.unmodifiableMap(components);
-    }
-
     /** Host-side: the custom name, or null. */
     public class_2561 getCustomName() {
         return get(class_9334.field_49631);
@@ -114,14 +103,6 @@ public final class class_1799 {
     /** Host-side: whether two stacks hold the same item with equal components (counts aside). */
     public static boolean canStack(class_1799 a, class_1799 b) {
         return a.getItem() == b.getItem() && a.components.equals(b.components);
-    }
-
-    /** Host-side: whether two stacks are alike in item, count and components. */
-    public static boolean areEqual(class_1799 a, class_1799 b) {
-        if (a.method_7960() || b.method_7960()) {
-            return a.method_7960() && b.method_7960();
-        }
-        return a.count == b.count && canStack(a, b);
     }
 
     /** e.g. {@code 3 minecraft:paper "Name" [lore line, lore line]}; {@code empty} for an empty stack. */

@@ -74,11 +74,6 @@ public class class_2168 implements class_2172 {
         output.send(error, true);
     }
 
-    /** Host-side: this source's permission level. */
-    public int getLevel() {
-        return level;
-    }
-
     /** Host-side: the text wrapped in red, as errors are shown in chat. */
     public static class_2561 asError(class_2561 text) {
         return class_2561.method_43470("")

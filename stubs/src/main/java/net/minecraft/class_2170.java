@@ -22,7 +22,6 @@ public final class class_2170 {
 
     /** Host-side: where commands are being registered (handed to command registration listeners). */
     public enum RegistrationEnvironment {
-        DEDICATED,
-        INTEGRATED
+        DEDICATED
     }
 }

@@ -35,15 +35,12 @@ public final class class_2287 {
     private static final DynamicCommandExceptionType TOO_MANY =
             new DynamicCommandExceptionType(what -> class_2561.method_43470("Too many items: " + what));
 
-    /** Kept as given; the items come from the built-in item registry. */
-    private final class_7157 registryAccess;
-
-    private class_2287(class_7157 registryAccess) {
-        this.registryAccess = registryAccess;
+    private class_2287() {
     }
 
+    /** The items come from the built-in item registry, not from registryAccess. */
     public static class_2287 method_9776(class_7157 registryAccess) {
-        return new class_2287(registryAccess);
+        return new class_2287();
     }
 
     /** Reads an item id and optional components from reader; syntax error for a bad or unknown id. */
@@ -70,11 +67,6 @@ public final class class_2287 {
         return new Parsed(item, components);
     }
 
-    /** Host-side: the registry access this argument was made with. */
-    public class_7157 getRegistryAccess() {
-        return registryAccess;
-    }
-
     /** An item with the components read for it. */
     public static final class Parsed {
         private final Item item;
@@ -96,16 +88,6 @@ public final class class_2287 {
             class_1799 stack = new class_1799(item, count);
             components.forEach((type, value) -> set(stack, type, value));
             return stack;
-        }
-
-        /** Host-side: the item. */
-        public Item getItem() {
-            return item;
-        }
-
-        /** Host-side: the components read. */
-        public Map<ComponentType<?>, Object> getComponents() {
-            return components;
         }
 
         private static <T> void set(class_1799 stack, ComponentType<T> type, Object value) {

@@ -13,16 +13,6 @@ public final class class_2568 {
         this.value = action.valueType().cast(Objects.requireNonNull(value, "value"));
     }
 
-    /** Host-side. */
-    public class_5247<?> action() {
-        return action;
-    }
-
-    /** Host-side: the value if this event has the given action, else null. */
-    public <T> T value(class_5247<T> expected) {
-        return action == expected ? expected.valueType().cast(value) : null;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2568 other && action == other.action && value.equals(other.value);

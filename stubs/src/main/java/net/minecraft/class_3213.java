@@ -43,28 +43,11 @@ public class class_3213 extends class_1259 {
         this.visible = visible;
     }
 
-    /** Host-side. */
-    public boolean isVisible() {
-        return visible;
-    }
-
-    /** Host-side: the players added to the bar, in the order added. */
-    public List<class_3222> getPlayers() {
-        synchronized (players) {
-            return List.copyOf(players);
-        }
-    }
-
     /** Host-side: whether player sees this bar now (it is visible and player was added). */
     public boolean isSeenBy(class_3222 player) {
         synchronized (players) {
             return visible && players.contains(player);
         }
-    }
-
-    /** Host-side: every bar made so far, in order. */
-    public static List<class_3213> allBars() {
-        return List.copyOf(ALL);
     }
 
     /** Host-side: the bars player sees now, in the order they were made. */
@@ -76,10 +59,5 @@ public class class_3213 extends class_1259 {
             }
         }
         return out;
-    }
-
-    /** Host-side: forgets all bars made so far (e.g. between tests). */
-    public static void clearAllBars() {
-        ALL.clear();
     }
 }

@@ -16,16 +16,6 @@ public final class class_3917<T extends class_1703> {
         this.rows = rows;
     }
 
-    /** Host-side: the number of chest rows. */
-    public int rows() {
-        return rows;
-    }
-
-    /** Host-side: the number of chest slots (9 per row). */
-    public int size() {
-        return rows * 9;
-    }
-
     @Override
     public String toString() {
         return "chest of " + rows + (rows == 1 ? " row" : " rows");

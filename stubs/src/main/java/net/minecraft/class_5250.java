@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -35,21 +34,6 @@ public final class class_5250 implements class_2561 {
             out.append(sibling.getString());
         }
         return out.toString();
-    }
-
-    /** Host-side: this text's own string, without siblings. */
-    public String literal() {
-        return literal;
-    }
-
-    /** Host-side: this text's own style. */
-    public class_2583 style() {
-        return style;
-    }
-
-    /** Host-side: the appended texts, in order. */
-    public List<class_2561> siblings() {
-        return Collections.unmodifiableList(siblings);
     }
 
     @Override

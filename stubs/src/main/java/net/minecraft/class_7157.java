@@ -6,25 +6,12 @@ import net.minecraft.server.FeatureSet;
 
 /** The registries and the enabled features that command arguments may use. */
 public final class class_7157 {
-    private final class_7225.class_7874 registries;
-    private final FeatureSet features;
-
-    private class_7157(class_7225.class_7874 registries, FeatureSet features) {
-        this.registries = registries;
-        this.features = features;
+    private class_7157() {
     }
 
     public static class_7157 method_46722(class_7225.class_7874 registries, FeatureSet features) {
-        return new class_7157(Objects.requireNonNull(registries, "registries"), Objects.requireNonNull(features, "features"));
-    }
-
-    /** Host-side. */
-    public class_7225.class_7874 registries() {
-        return registries;
-    }
-
-    /** Host-side. */
-    public FeatureSet features() {
-        return features;
+        Objects.requireNonNull(registries, "registries");
+        Objects.requireNonNull(features, "features");
+        return new class_7157();
     }
 }

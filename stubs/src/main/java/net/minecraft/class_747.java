@@ -12,20 +12,13 @@ public final class class_747 {
     }
 
     private final MenuConstructor constructor;
-    private final class_2561 title;
 
     public class_747(MenuConstructor constructor, class_2561 title) {
         this.constructor = Objects.requireNonNull(constructor, "constructor");
-        this.title = title;
     }
 
     /** Host-side: makes the menu. */
     public class_1703 createMenu(int syncId, class_1661 inventory, class_1657 player) {
         return constructor.createMenu(syncId, inventory, player);
-    }
-
-    /** Host-side: the menu's title. */
-    public class_2561 getTitle() {
-        return title;
     }
 }

@@ -37,9 +37,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    /** Host-side. */
-    public CommandNode<S> getRoot() { return root; }
-
     /** Host-side: parses input and runs the command it ends on; its exceptions propagate. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new LinkedHashMap<>();

@@ -4,7 +4,6 @@ package net.minecraft.server;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -30,11 +29,10 @@ import net.minecraft.class_7157;
 /**
  * The server: its online players, its world folder ({@code world/} in the run directory), its
  * registries and saved properties. Host-side it also holds the console (a command source whose
- * feedback and errors are recorded in order), the command tree, and methods that start, tick and
+ * feedback and errors go to a listener), the command tree, and methods that start, tick and
  * stop it and connect and disconnect players, firing the Fabric events for each.
  */
 public class MinecraftServer {
-    private final Path runDirectory;
     private final Path worldDirectory;
     private final PlayerManager playerManager = new PlayerManager();
     private final DynamicRegistryManager registryManager = new DynamicRegistryManager();
@@ -43,15 +41,8 @@ public class MinecraftServer {
     private final class_3218 overworld;
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final class_2168 console;
-    private final List<ConsoleLine> consoleLines = new ArrayList<>();
     private final Map<class_3222, class_3244> connections = new ConcurrentHashMap<>();
     private volatile ConsoleListener consoleListener;
-    private long ticks;
-
-    /** Host-side: a server running in the working directory, with a random world seed. */
-    public MinecraftServer() {
-        this(Path.of(""));
-    }
 
     /** Host-side: a server running in runDirectory, with a random world seed. */
     public MinecraftServer(Path runDirectory) {
@@ -60,8 +51,7 @@ public class MinecraftServer {
 
     /** Host-side: a server running in runDirectory whose world has the given seed. */
     public MinecraftServer(Path runDirectory, long seed) {
-        this.runDirectory = Objects.requireNonNull(runDirectory, "runDirectory").toAbsolutePath();
-        this.worldDirectory = this.runDirectory.resolve("world");
+        this.worldDirectory = Objects.requireNonNull(runDirectory, "runDirectory").toAbsolutePath().resolve("world");
         this.overworld = new class_3218(seed);
         this.console = new class_2168(this::recordConsole, this, null, "Server", 4);
     }
@@ -89,42 +79,13 @@ public class MinecraftServer {
     // ---- host-side ----
 
     /** Host-side. */
-    public Path getRunDirectory() {
-        return runDirectory;
-    }
-
-    /** Host-side: the world folder, world/ in the run directory. */
-    public Path getWorldDirectory() {
-        return worldDirectory;
-    }
-
-    /** Host-side. */
     public class_3218 getOverworld() {
         return overworld;
-    }
-
-    /** Host-side: the command tree. */
-    public CommandDispatcher<class_2168> getCommandDispatcher() {
-        return dispatcher;
     }
 
     /** Host-side: the console's command source (level 4, no entity, named "Server"). */
     public class_2168 getCommandSource() {
         return console;
-    }
-
-    /** Host-side: the console's feedback and errors so far, in order. */
-    public List<ConsoleLine> getConsoleLines() {
-        synchronized (consoleLines) {
-            return List.copyOf(consoleLines);
-        }
-    }
-
-    /** Host-side. */
-    public void clearConsoleLines() {
-        synchronized (consoleLines) {
-            consoleLines.clear();
-        }
     }
 
     /** Host-side: told of each console line as it is sent (null for none). */
@@ -134,9 +95,6 @@ public class MinecraftServer {
 
     private void recordConsole(class_2561 text, boolean error) {
         ConsoleLine line = new ConsoleLine(text, error);
-        synchronized (consoleLines) {
-            consoleLines.add(line);
-        }
         ConsoleListener listener = consoleListener;
         if (listener != null) {
             listener.onLine(line);
@@ -153,13 +111,7 @@ public class MinecraftServer {
 
     /** Host-side: runs one tick (fires END_SERVER_TICK at its end). */
     public void tick() {
-        ticks++;
         ServerTickEvents.END_SERVER_TICK.fire(listener -> listener.onEndTick(this));
-    }
-
-    /** Host-side: the ticks run so far. */
-    public long getTicks() {
-        return ticks;
     }
 
     /** Host-side: fires SERVER_STOPPING, disconnects every player, then fires SERVER_STOPPED. */

@@ -16,9 +16,4 @@ public final class SaveProperties {
     public FeatureSet method_45560() {
         return enabledFeatures;
     }
-
-    /** Host-side. */
-    public void setEnabledFeatures(FeatureSet enabledFeatures) {
-        this.enabledFeatures = Objects.requireNonNull(enabledFeatures, "enabledFeatures");
-    }
 }

@@ -18,12 +18,6 @@ public final class PropertyMap {
         return true;
     }
 
-    /** Host-side: the properties under name, in the order added. */
-    public synchronized List<Property> get(String name) {
-        List<Property> list = byName.get(name);
-        return list == null ? List.of() : List.copyOf(list);
-    }
-
     private synchronized Map<String, List<Property>> snapshot() {
         Map<String, List<Property>> copy = new LinkedHashMap<>();
         byName.forEach((name, list) -> copy.put(name, List.copyOf(list)));

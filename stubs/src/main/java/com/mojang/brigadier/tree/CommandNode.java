@@ -33,7 +33,6 @@ public class CommandNode<S> {
     public ArgumentType<?> getType() { return type; }
     public Command<S> getCommand() { return command; }
     public SuggestionProvider<S> getCustomSuggestions() { return suggestions; }
-    public Predicate<S> getRequirement() { return requirement; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
 
     public boolean canUse(S source) {

@@ -22,11 +22,6 @@ public final class FabricLoader {
         return gameDir.resolve("config");
     }
 
-    /** Host-side: the game directory (the working directory unless set). */
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     /** Host-side: sets the game directory. */
     public void setGameDir(Path gameDir) {
         this.gameDir = Objects.requireNonNull(gameDir, "gameDir").toAbsolutePath();

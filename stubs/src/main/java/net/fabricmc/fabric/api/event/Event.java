@@ -24,14 +24,4 @@ public final class Event<T> {
             call.accept(listener);
         }
     }
-
-    /** Host-side: the listeners, in registration order. */
-    public List<T> listeners() {
-        return List.copyOf(listeners);
-    }
-
-    /** Host-side: removes every listener (e.g. between tests). */
-    public void clear() {
-        listeners.clear();
-    }
 }

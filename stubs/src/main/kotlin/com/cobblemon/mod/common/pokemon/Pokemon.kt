@@ -18,7 +18,7 @@ class Pokemon(
     val form: FormData,
     ability: Ability,
     /** The owning player, or null for a wild Pokémon. */
-    var ownerUUID: UUID? = null
+    val ownerUUID: UUID? = null
 ) {
     var ability: Ability = ability
         private set

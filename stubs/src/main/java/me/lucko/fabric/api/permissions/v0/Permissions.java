@@ -41,17 +41,4 @@ public final class Permissions {
         GRANTS.computeIfAbsent(Objects.requireNonNull(uuid, "uuid"), id -> new ConcurrentHashMap<>())
             .put(permission, value);
     }
-
-    /** Host-side: removes a grant or denial, so the node is unset again. */
-    public static void unset(UUID uuid, String permission) {
-        Map<String, Boolean> nodes = GRANTS.get(uuid);
-        if (nodes != null) {
-            nodes.remove(permission);
-        }
-    }
-
-    /** Host-side: removes every grant and denial. */
-    public static void clear() {
-        GRANTS.clear();
-    }
 }

@@ -6,15 +6,8 @@ import net.minecraft.class_3244;
 
 /** Sends packets over one player's connection (handed to join listeners). */
 public final class PacketSender {
-    private final class_3244 handler;
-
     /** Host-side. */
     public PacketSender(class_3244 handler) {
-        this.handler = Objects.requireNonNull(handler, "handler");
-    }
-
-    /** Host-side: the connection this sender sends over. */
-    public class_3244 handler() {
-        return handler;
+        Objects.requireNonNull(handler, "handler");
     }
 }

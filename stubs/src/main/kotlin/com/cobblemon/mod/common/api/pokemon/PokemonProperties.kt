@@ -5,7 +5,7 @@ package com.cobblemon.mod.common.api.pokemon
 class PokemonProperties(
     var isAlpha: Boolean? = null,
     /** The name of an ability the Pokémon must have. */
-    var ability: String? = null
+    val ability: String? = null
 ) {
     fun copy(): PokemonProperties = PokemonProperties(isAlpha, ability)
 }

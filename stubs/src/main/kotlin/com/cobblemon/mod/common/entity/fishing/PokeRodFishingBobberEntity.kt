@@ -20,46 +20,9 @@ open class PokeRodFishingBobberEntity(uuid: UUID, name: String, owner: class_129
     private var hookCountdown: Int = 0
     private var plannedSpawnAction: SpawnAction<*>? = null
 
-    /** Host-side: plans what a bite spawns (null for nothing) from the player, the rod and its lure level. */
-    var spawnPlanner: (class_3222, class_1799, Int) -> SpawnAction<*>? = { _, _, _ -> null }
-
-    /** Host-side: the chance, in percent, that a bite is a Pokémon. */
-    var basePokemonChance: Int = 0
-
-    /** Host-side: how many times the no-bite handling ran. */
-    var noBiteCount: Int = 0
-        private set
-
-    /** Host-side: the countdowns and the planned spawn, read. */
-    val waitTicks: Int get() = waitCountdown
-    val fishTravelTicks: Int get() = fishTravelCountdown
-    val hookTicks: Int get() = hookCountdown
-    val plannedSpawn: SpawnAction<*>? get() = plannedSpawnAction
-
-    /** Host-side: sets the three countdowns. */
-    fun setCountdowns(wait: Int, fishTravel: Int, hook: Int) {
-        waitCountdown = wait
-        fishTravelCountdown = fishTravel
-        hookCountdown = hook
-    }
-
-    /** Host-side: one tick of fishing at [pos]. */
-    fun tick(pos: class_2338) = tickFishingLogic(pos)
-
-    /** Host-side: plans the spawn for [player] and returns it (null for none). */
-    fun plan(player: class_3222, rodItemStack: class_1799, lureLevel: Int): SpawnAction<*>? {
-        planSpawn(player, rodItemStack, lureLevel)
-        return plannedSpawnAction
-    }
-
-    /** Host-side: the chance, in percent, that a bite with [stack] is a Pokémon. */
-    fun pokemonChanceFor(stack: class_1799): Int = getPokemonSpawnChance(stack)
-
-    /** Host-side: runs the no-bite handling for [player]. */
-    fun reportNoBite(player: class_3222) = noBite(player)
-
+    /** Plans what a bite spawns; this stand-in plans none. */
     private fun planSpawn(player: class_3222, rodItemStack: class_1799, lureLevel: Int) {
-        plannedSpawnAction = spawnPlanner(player, rodItemStack, lureLevel)
+        plannedSpawnAction = null
     }
 
     private fun tickFishingLogic(pos: class_2338) {
@@ -70,9 +33,8 @@ open class PokeRodFishingBobberEntity(uuid: UUID, name: String, owner: class_129
         }
     }
 
-    private fun getPokemonSpawnChance(stack: class_1799): Int = basePokemonChance
+    private fun getPokemonSpawnChance(stack: class_1799): Int = 0
 
     private fun noBite(player: class_3222) {
-        noBiteCount++
     }
 }
