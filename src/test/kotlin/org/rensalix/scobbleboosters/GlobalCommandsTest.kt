@@ -10,17 +10,6 @@ class GlobalCommandsTest {
 
     private fun act(booster: String, multiplier: String) = "sb global activate $booster $multiplier 1h default default"
 
-    /** Polls `bars <name>` until check holds or 5 s pass; returns the last listing. */
-    private fun barsUntil(name: String, check: (String) -> Boolean): String {
-        val end = System.currentTimeMillis() + 5_000
-        var bars = run("bars $name")
-        while (!check(bars) && System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            bars = run("bars $name")
-        }
-        return bars
-    }
-
     @Test
     fun `activate, preemption by a higher multiplier, queue and info`() {
         val out = run(
@@ -42,7 +31,7 @@ class GlobalCommandsTest {
     fun `activate type keeps the pokemon type as its data`() {
         run("join Tia")
         assertContains(run("sb global activate type fire 2 10m default default"), "Global Type 2x activated for 10m.")
-        assertContains(barsUntil("Tia") { "Type Booster [Fire]" in it }, "Type Booster [Fire] • 2x")
+        assertContains(TestServer.runUntil("bars Tia", 5_000) { "Type Booster [Fire]" in it }, "Type Booster [Fire] • 2x")
         val out = run("sb global activate type water 1.5 10m default default", "sb global info type")
         assertContains(out, "#1 1.50x | 10m | water")
         run("sb global clear all type", "leave Tia")

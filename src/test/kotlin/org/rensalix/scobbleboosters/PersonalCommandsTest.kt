@@ -17,16 +17,6 @@ class PersonalCommandsTest {
 
     private fun uuid(name: String) = TestServer.host.server().method_3760().getPlayer(name).method_5667()
 
-    private fun barsUntil(name: String, check: (String) -> Boolean): String {
-        val end = System.currentTimeMillis() + 5_000
-        var bars = run("bars $name")
-        while (!check(bars) && System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            bars = run("bars $name")
-        }
-        return bars
-    }
-
     @Test
     fun `give stacks equal boosters into one stored entry`() {
         run("join Gwen")
@@ -46,7 +36,7 @@ class PersonalCommandsTest {
         run("join Ava")
         assertContains(run(act("Ava", "catch", "2")), "Personal Catch 2x activated for Ava.")
         assertContains(run(act("Ava", "catch", "1.5")), "Personal Catch 1.50x queued for Ava at position 1.")
-        assertContains(barsUntil("Ava") { "Personal Catch" in it }, "Personal Catch Booster • 2x")
+        assertContains(TestServer.runUntil("bars Ava", 5_000) { "Personal Catch" in it }, "Personal Catch Booster • 2x")
         run("sb personal clear player Ava all")
     }
 
@@ -57,7 +47,7 @@ class PersonalCommandsTest {
         assertEquals(BoosterState.PAUSED_GLOBAL, PersonalBoosterManager.getRuntime(uuid("Pia"), "alpha")?.state())
         run("sb global clear alpha")
         assertEquals(BoosterState.ACTIVE, PersonalBoosterManager.getRuntime(uuid("Pia"), "alpha")?.state())
-        assertContains(barsUntil("Pia") { "Personal Alpha" in it }, "Personal Alpha Booster • 3x")
+        assertContains(TestServer.runUntil("bars Pia", 5_000) { "Personal Alpha" in it }, "Personal Alpha Booster • 3x")
         run("sb personal clear player Pia all")
     }
 

@@ -29,6 +29,14 @@ object TestServer {
         return output().substring(start)
     }
 
+    /** Runs line until its output passes check (bars refresh once a second); returns that output. */
+    fun runUntil(line: String, timeoutMs: Long = 3_000, check: (String) -> Boolean): String {
+        val end = System.currentTimeMillis() + timeoutMs
+        var out = run(line)
+        while (!check(out) && System.currentTimeMillis() < end) out = run(line).also { Thread.sleep(100) }
+        return out
+    }
+
     /** Waits up to timeoutMs for the output printed since start (by default, now) to satisfy the check. */
     fun await(timeoutMs: Long = 5_000, start: Int = output().length, check: (String) -> Boolean): String {
         val end = System.currentTimeMillis() + timeoutMs

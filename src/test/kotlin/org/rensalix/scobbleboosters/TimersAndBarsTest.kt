@@ -8,14 +8,6 @@ import net.minecraft.class_3213
 import org.junit.jupiter.api.Test
 
 class TimersAndBarsTest {
-    /** Runs line until its output passes check (bars refresh once a second); returns that output. */
-    private fun runUntil(line: String, timeoutMs: Long = 3_000, check: (String) -> Boolean): String {
-        val end = System.currentTimeMillis() + timeoutMs
-        var out = TestServer.run(line)
-        while (!check(out) && System.currentTimeMillis() < end) out = TestServer.run(line).also { Thread.sleep(100) }
-        return out
-    }
-
     private fun count(text: String, part: String) = text.split(part).size - 1
 
     @Test
@@ -27,13 +19,13 @@ class TimersAndBarsTest {
 
         // Within a second every online player sees the bar: name, multiplier, remaining time, then the queue.
         for (player in listOf("Alice", "Bob")) {
-            val bars = runUntil("bars $player", 1_500) { "Shiny" in it }
+            val bars = TestServer.runUntil("bars $player", 1_500) { "Shiny" in it }
             assertContains(bars, Regex("""\[bar] Shiny Booster • 2x • 0h 0m [123]s \| Queue: 1\.5x \(\d+%\)"""))
         }
 
         // When the 3s run out the queued booster takes over on its own, and announces itself once.
-        assertContains(runUntil("sb global info shiny", 4_000) { "Active: 1.50x" in it }, "Queue: 0")
-        assertContains(runUntil("bars Alice") { "Next up" in it }, "[bar] Next up (100%)")
+        assertContains(TestServer.runUntil("sb global info shiny", 4_000) { "Active: 1.50x" in it }, "Queue: 0")
+        assertContains(TestServer.runUntil("bars Alice") { "Next up" in it }, "[bar] Next up (100%)")
         val heard = TestServer.await(1_500, start) { false }
         assertEquals(2, count(heard, "[sound to Alice] minecraft:block.beacon.activate"))
         assertEquals(2, count(heard, "[sound to Bob] minecraft:block.beacon.activate"))
@@ -49,18 +41,18 @@ class TimersAndBarsTest {
         TestServer.run("join Dan", "join Erin")
         val start = TestServer.output().length
         TestServer.run("sb personal activate Dan catch 2 1h default default")
-        assertContains(runUntil("bars Dan") { "Catch" in it }, "[bar] Personal Catch Booster • 2x • ")
+        assertContains(TestServer.runUntil("bars Dan") { "Catch" in it }, "[bar] Personal Catch Booster • 2x • ")
         assertFalse("Catch" in TestServer.run("bars Erin"))
 
         // A global catch booster pauses Dan's: his personal bar goes, the global one shows to both.
         TestServer.run("sb global activate catch 3 4s default default")
-        val paused = runUntil("bars Dan") { "Personal" !in it }
+        val paused = TestServer.runUntil("bars Dan") { "Personal" !in it }
         assertContains(paused, "[bar] Catch Booster • 3x")
         assertFalse("Personal" in paused)
         assertContains(TestServer.run("bars Erin"), "[bar] Catch Booster • 3x")
 
         // When it ends, Dan's booster runs again with the time it had left (it ran about a second).
-        val resumed = runUntil("bars Dan", 6_000) { "Personal" in it }
+        val resumed = TestServer.runUntil("bars Dan", 6_000) { "Personal" in it }
         assertContains(resumed, Regex("""\[bar] Personal Catch Booster • 2x • (1h 0m 0s|0h 59m 5[7-9]s)"""))
         assertFalse("Catch Booster • 3x" in resumed)
         Thread.sleep(1_100)
