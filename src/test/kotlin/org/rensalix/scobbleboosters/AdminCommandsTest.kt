@@ -45,6 +45,11 @@ class AdminCommandsTest {
         Files.writeString(file, Files.readString(file).replaceFirst("\"enabled\": true", "\"enabled\": false"))
         assertContains(run("sb reload"), "Configs reloaded successfully.")
         assertContains(run("sb global activate bait 2 1h default default"), "[error] [Boosters] » Booster Bait is currently disabled.")
+        // A file with a syntax error is kept as the user wrote it, not replaced by the defaults.
+        val broken = Files.readString(file).trimEnd().removeSuffix("}")
+        Files.writeString(file, broken)
+        assertContains(run("sb reload"), "Configs reloaded successfully.")
+        assertEquals(broken, Files.readString(file))
     }
 
     @Test

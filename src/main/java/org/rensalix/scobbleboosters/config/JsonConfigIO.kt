@@ -12,22 +12,22 @@ object JsonConfigIO {
 
     /**
      * Merges the file over the defaults so new keys appear, rewrites it, and returns defaults if
-     * any step throws.
+     * any step throws. An unreadable or malformed file is logged and left as it is.
      */
     fun <T : Any> load(file: Path, defaults: T, clazz: Class<T>): T {
         return runCatching {
             Files.createDirectories(file.parent)
             val defaultJson = gson.toJsonTree(defaults).asJsonObject
             val onDisk = if (Files.exists(file)) {
-                // An unreadable or malformed file is treated as empty, so it gets overwritten with
-                // defaults.
-                runCatching { Files.newBufferedReader(file).use { gson.fromJson(it, JsonObject::class.java) } }
-                    .getOrNull() ?: JsonObject()
+                // A read or parse error goes to the handler below, so the file is not rewritten;
+                // an empty file reads as null and gets the defaults.
+                Files.newBufferedReader(file).use { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
             } else {
                 JsonObject()
             }
             val merged = merge(defaultJson, onDisk)
-            // The file is rewritten on every load, which adds missing keys and reformats it.
+            // The file is rewritten on every load that reads it, which adds missing keys and
+            // reformats it.
             write(file, merged)
             gson.fromJson(merged, clazz)
         }.onFailure { SCobbleBoosters.LOGGER.error("Failed to load config {}", file.fileName, it) }

@@ -53,6 +53,7 @@ object PersonalBoosterManager {
             // Resuming may reveal that the active booster is already past its end, so expiry is
             // checked after the timer sync.
             advanceExpired(runtime, now)
+            if (runtime.active == null && runtime.queue.isEmpty()) playerRuntimes.remove(type)
         }
         cleanupEmpty()
     }

@@ -77,7 +77,8 @@ object BoosterPlaceholders {
             .replace("%total_duration%", totalDuration)
             .replace("%h%", h.toString())
             .replace("%m%", m.toString())
-            .replace("%s%", s.toString())
+            // "%s%%" is the multiplier followed by an escaped percent sign, not the seconds token.
+            .replace(Regex("%s%(?!%)"), s.toString())
             // Total duration component tokens (full total, not remaining)
             .replace("%total_h%", totalH.toString())
             .replace("%total_m%", totalM.toString())

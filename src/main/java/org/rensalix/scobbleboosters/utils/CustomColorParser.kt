@@ -101,9 +101,8 @@ object CustomColorParser {
                         continue
                     }
 
-                    // Only the length is checked here, so a tag like "#ZZZZZZ" makes parseInt
-                    // throw NumberFormatException out of processAllFormats.
-                    rawTag.startsWith("#") && rawTag.length == 7 -> {
+                    // A tag like "#ZZZZZZ" does not match and is dropped as an unknown tag below.
+                    rawTag.matches(Regex("#[A-Fa-f0-9]{6}")) -> {
                         val hex = Integer.parseInt(rawTag.substring(1), 16)
                         val style = currentStyle.method_27703(class_5251.method_27717(hex))
                         val pair = parseSegment(text, i, style, "#")

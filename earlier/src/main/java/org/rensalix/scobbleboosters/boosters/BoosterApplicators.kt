@@ -53,10 +53,10 @@ object BoosterApplicators {
                 val baseDenom = currentRate.coerceAtLeast(1f)
                 val minDenom = SBConfig.config.shiny.minAllowedRate.coerceAtLeast(1f)
                 // maxMult is the largest multiplier that still keeps the result at or above
-                // minDenom; it is at least 1, so a base already below the floor is left undivided.
+                // minDenom; it is at least 1, so a base already below the floor is left as it is.
                 val maxMult = (baseDenom / minDenom).coerceAtLeast(1f)
                 val mult = rawMult.coerceAtMost(maxMult)
-                val newDenom = (baseDenom / mult).coerceAtLeast(minDenom)
+                val newDenom = (baseDenom / mult).coerceAtLeast(minOf(minDenom, baseDenom))
 
                 DebugManager.logThrottled(
                     type = "shiny",

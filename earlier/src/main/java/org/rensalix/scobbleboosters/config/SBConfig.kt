@@ -2,6 +2,7 @@ package org.rensalix.scobbleboosters.config
 
 import com.google.gson.JsonObject
 import java.io.File
+import org.rensalix.scobbleboosters.SCobbleBoosters
 import org.rensalix.scobbleboosters.utils.FileIO
 import org.rensalix.scobbleboosters.utils.Gsons
 
@@ -469,12 +470,15 @@ object SBConfig {
             return
         }
 
-        // An unreadable or malformed file falls back to an empty object, so every default is used.
-        // Because the merged result is then written back, the user's broken file is replaced by
-        // the defaults.
+        // An unreadable or malformed file is logged and left as it is, so the user's settings are
+        // not replaced; the defaults are used until it is fixed.
         val userJson = runCatching {
-            gson.fromJson(FileIO.safeReadText(file) ?: "{}", JsonObject::class.java)
-        }.getOrNull() ?: JsonObject()
+            gson.fromJson(FileIO.safeReadText(file) ?: error("cannot read $file"), JsonObject::class.java)
+        }.getOrElse {
+            SCobbleBoosters.LOGGER.error("Failed to load config {}", file.name, it)
+            config = gson.fromJson(defaults, Config::class.java)
+            return
+        } ?: JsonObject()
 
         val merged = deepMerge(defaults, userJson)
 

@@ -2,6 +2,7 @@ package org.rensalix.scobbleboosters.lang
 
 import com.google.gson.JsonObject
 import net.minecraft.class_5250
+import org.rensalix.scobbleboosters.SCobbleBoosters
 import org.rensalix.scobbleboosters.utils.CustomColorParser
 import org.rensalix.scobbleboosters.utils.FileIO
 import org.rensalix.scobbleboosters.utils.Gsons
@@ -158,11 +159,15 @@ object LangManager {
             return
         }
 
-        // An unreadable or malformed file yields an empty object, so every key is refilled from
-        // defaults and the file is rewritten; hand edits in a broken file are lost.
+        // An unreadable or malformed file is logged and left as it is, so hand edits are not lost;
+        // the defaults are used until it is fixed.
         val existing = runCatching {
-            gson.fromJson(FileIO.safeReadText(file) ?: "{}", JsonObject::class.java)
-        }.getOrNull() ?: JsonObject()
+            gson.fromJson(FileIO.safeReadText(file) ?: error("cannot read $file"), JsonObject::class.java)
+        }.getOrElse {
+            SCobbleBoosters.LOGGER.error("Failed to load messages {}", file.name, it)
+            json = defaults
+            return
+        } ?: JsonObject()
 
         // Add missing keys
         for ((k, v) in defaults.entrySet()) {

@@ -108,7 +108,8 @@ public class TypeBoosterSpawnDebugMixin {
     private static List<String> scobbleboosters$types(Pokemon pokemon) {
         List<String> out = new ArrayList<>();
 
-        Object species = scobbleboosters$callNoArg(pokemon, "getSpecies");
+        // The form's types come first, so a regional form logs its own types, not its species'.
+        Object species = scobbleboosters$callNoArg(pokemon, "getForm", "getSpecies");
         if (species == null) return out;
 
         // Collection, primary and secondary getters are all tried; addType removes duplicates, so

@@ -35,9 +35,9 @@ object ShinyBooster {
                 val multiplier = booster.instance.multiplier.coerceAtLeast(1.0f)
                 val minRate = BoosterConfigManager.effectFloat("shiny", "minAllowedRate", 1.0f).coerceAtLeast(1.0f)
                 // Rates are "one in N", so dividing N raises the odds; e.g. 1/8192 at 4x becomes
-                // 1/2048, never below minAllowedRate (at least 1).
+                // 1/2048, never below minAllowedRate (at least 1); a rate already below it is kept.
                 val rate = currentRate.coerceAtLeast(1.0f)
-                val newRate = (rate / multiplier).coerceAtLeast(minRate)
+                val newRate = (rate / multiplier).coerceAtLeast(minOf(minRate, rate))
 
                 if (DebugManager.isEnabled("shiny")) {
                     DebugManager.log(
