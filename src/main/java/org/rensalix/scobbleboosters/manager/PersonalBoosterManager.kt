@@ -53,7 +53,6 @@ object PersonalBoosterManager {
             // Resuming may reveal that the active booster is already past its end, so expiry is
             // checked after the timer sync.
             advanceExpired(runtime, now)
-            if (runtime.active == null && runtime.queue.isEmpty()) playerRuntimes.remove(type)
         }
         cleanupEmpty()
     }
@@ -235,6 +234,7 @@ object PersonalBoosterManager {
     }
 
     private fun cleanupEmpty() {
+        runtimes.values.forEach { playerRuntimes -> playerRuntimes.values.removeIf { it.active == null && it.queue.isEmpty() } }
         runtimes.entries.removeIf { it.value.isEmpty() }
     }
 
