@@ -24,8 +24,7 @@ object DebugManager {
     }
 
     /**
-     * Clears the per-type set so a later disableAll leaves nothing on, and status shows ALL
-     * instead of a list.
+     * Also forgets the per-type set, so the types enabled before are not kept.
      */
     fun enableAll() {
         allEnabled = true

@@ -25,9 +25,7 @@ class AlphaBoosterInfluence(
 
         // A fixed UUID wins. Otherwise the spawn cause is used only when it is a class_3222, and
         // the resolver gets null for any other cause.
-        val resolvedPlayer = playerUuid ?: (action as PokemonSpawnAction).spawnablePosition.cause.entity
-            ?.let { it as? class_3222 }
-            ?.method_5667()
+        val resolvedPlayer = playerUuid ?: (action.spawnablePosition.cause.entity as? class_3222)?.method_5667()
         val resolved = BoosterResolver.resolve(
             typeId = "alpha",
             playerUuid = resolvedPlayer
@@ -45,7 +43,7 @@ class AlphaBoosterInfluence(
 
         // Scaled to percent so it compares directly with finalChance. The spawn becomes alpha only
         // when roll < finalChance.
-        val roll = (action as PokemonSpawnAction).spawnablePosition.world.field_9229.method_43058() * 100.0
+        val roll = action.spawnablePosition.world.field_9229.method_43058() * 100.0
         if (DebugManager.isEnabled("alpha")) {
             DebugManager.log(
                 "alpha",

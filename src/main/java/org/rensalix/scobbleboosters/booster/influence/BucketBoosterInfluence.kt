@@ -23,7 +23,7 @@ class BucketBoosterInfluence(
     override fun affectSpawnablePosition(spawnablePosition: SpawnablePosition) {
         // A fixed UUID takes precedence, so the spawn cause is not tracked.
         if (fixedPlayerUuid != null) return
-        contextPlayerUuid = spawnablePosition.cause.entity?.let { it as? class_3222 }?.method_5667()
+        contextPlayerUuid = (spawnablePosition.cause.entity as? class_3222)?.method_5667()
     }
 
     override fun affectBucketWeights(bucketWeights: MutableMap<String, Float>) {
@@ -42,7 +42,7 @@ class BucketBoosterInfluence(
 
         // Negative step counts clamp to 0.
         val maxSteps = BoosterConfigManager.effectInt("bucket", "maxPromotionSteps", 1).coerceAtLeast(0)
-        val chancePerStep = BoosterConfigManager.effectDouble("bucket", "maxPromoteChancePercent", 95.0)
+        val maxChancePercent = BoosterConfigManager.effectDouble("bucket", "maxPromoteChancePercent", 95.0)
             .coerceIn(0.0, 100.0)
         val includeBoss = BoosterConfigManager.effectBoolean("bucket", "includeBoss", false)
 
@@ -54,7 +54,7 @@ class BucketBoosterInfluence(
             weights = bucketWeights,
             multiplier = multiplier,
             maxSteps = maxSteps,
-            maxChancePercent = chancePerStep,
+            maxChancePercent = maxChancePercent,
             includeBoss = includeBoss
         )
         if (debugEnabled) {

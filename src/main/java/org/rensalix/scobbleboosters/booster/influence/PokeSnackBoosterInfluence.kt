@@ -26,7 +26,7 @@ class PokeSnackBoosterInfluence(private val ctx: PokeSnackSpawnerFactory.Context
     private data class PromotionEffect(
         val multiplier: Float,
         val maxSteps: Int,
-        val maxChance: Double,
+        val maxChancePercent: Double,
         val source: String,
         val debugType: String
     )
@@ -53,7 +53,7 @@ class PokeSnackBoosterInfluence(private val ctx: PokeSnackSpawnerFactory.Context
             bucketWeights,
             effect.multiplier,
             effect.maxSteps,
-            effect.maxChance,
+            effect.maxChancePercent,
             includeBoss = false
         )
 
@@ -106,7 +106,7 @@ class PokeSnackBoosterInfluence(private val ctx: PokeSnackSpawnerFactory.Context
             return PromotionEffect(
                 multiplier = snackMultiplier,
                 maxSteps = BoosterConfigManager.effectInt("snack", "maxPromotionSteps", 1).coerceAtLeast(0),
-                maxChance = BoosterConfigManager.effectDouble("snack", "maxPromoteChancePercent", 95.0),
+                maxChancePercent = BoosterConfigManager.effectDouble("snack", "maxPromoteChancePercent", 95.0),
                 source = "snack",
                 debugType = "snack"
             )
@@ -115,7 +115,7 @@ class PokeSnackBoosterInfluence(private val ctx: PokeSnackSpawnerFactory.Context
         return PromotionEffect(
             multiplier = baitMultiplier,
             maxSteps = BoosterConfigManager.effectInt("bait", "maxPromotionSteps", 1).coerceAtLeast(0),
-            maxChance = BoosterConfigManager.effectDouble("bait", "maxPromoteChancePercent", 95.0),
+            maxChancePercent = BoosterConfigManager.effectDouble("bait", "maxPromoteChancePercent", 95.0),
             source = "bait",
             debugType = "bait"
         )
@@ -125,8 +125,7 @@ class PokeSnackBoosterInfluence(private val ctx: PokeSnackSpawnerFactory.Context
      * A missing or non-snack block entity counts as not a lure.
      */
     private fun isLure(): Boolean {
-        val blockEntity = ctx.world.method_8321(ctx.pos)
-        val snackBlockEntity = blockEntity as? PokeSnackBlockEntity ?: return false
+        val snackBlockEntity = ctx.world.method_8321(ctx.pos) as? PokeSnackBlockEntity ?: return false
         return snackBlockEntity.isLure
     }
 

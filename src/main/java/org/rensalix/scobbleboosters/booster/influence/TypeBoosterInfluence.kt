@@ -36,9 +36,7 @@ class TypeBoosterInfluence(
 
         // A fixed player overrides the spawn cause; otherwise only a player entity yields a UUID,
         // and anything else resolves global boosters only.
-        val playerUuid = fixedPlayerUuid ?: spawnablePosition.cause.entity
-            .let { it as? class_3222 }
-            ?.method_5667()
+        val playerUuid = fixedPlayerUuid ?: (spawnablePosition.cause.entity as? class_3222)?.method_5667()
 
         val resolved = BoosterResolver.resolve("type", playerUuid) ?: return weight
 
@@ -48,10 +46,10 @@ class TypeBoosterInfluence(
 
         val normalizedTarget = normalize(targetType)
 
-        val spawnTypes = detail.labels.map { normalize(it) }
+        val spawnLabels = detail.labels.map { normalize(it) }
         // Matching uses the spawn detail's labels, not the Pokémon's real types; affectSpawn logs
         // the real types so the two can be compared.
-        if (spawnTypes.none { it == normalizedTarget }) return weight
+        if (spawnLabels.none { it == normalizedTarget }) return weight
 
         // A configured cap below 1 is lifted to 1, keeping the coerceIn range valid; an inverted
         // range would throw.
@@ -72,9 +70,7 @@ class TypeBoosterInfluence(
         if (!BoosterConfigManager.isEnabled("type")) return
         if (entity !is PokemonEntity) return
 
-        val playerUuid = fixedPlayerUuid ?: action.spawnablePosition.cause.entity
-            .let { it as? class_3222 }
-            ?.method_5667()
+        val playerUuid = fixedPlayerUuid ?: (action.spawnablePosition.cause.entity as? class_3222)?.method_5667()
 
         val resolved = BoosterResolver.resolve("type", playerUuid) ?: return
         val targetType = resolved.instance.data
