@@ -51,8 +51,8 @@ object DebugCommands {
     }
 
     /**
-     * Unlike validateBooster, the argument is not lowercased or trimmed, and disabled boosters are
-     * still accepted, so debug can target any registered id exactly as typed.
+     * Unlike validateBooster, disabled boosters are still accepted, so debug can target any
+     * registered id.
      */
     private fun enableBooster(context: CommandContext<class_2168>): Int {
         val type = StringArgumentType.getString(context, "booster")
@@ -60,8 +60,8 @@ object DebugCommands {
             CommandUtils.error(context.source, "common.unknown_booster", "booster" to type)
             return 0
         }
-        // Returns 1 after changing state and 0 when the id is unknown, so the result of the
-        // command reflects whether anything changed.
+        // Returns 1 for a known id and 0 when the id is unknown, so the result of the command
+        // reflects whether the id was known.
         DebugManager.enable(type)
         CommandUtils.success(context.source, "debug.enabled_type", "booster" to MessageManager.boosterName(type))
         return 1

@@ -100,7 +100,7 @@ object GlobalCommands {
                                             rawType = forcedType ?: StringArgumentType.getString(ctx, "booster"),
                                             multiplier = FloatArgumentType.getFloat(ctx, "multiplier"),
                                             rawDuration = StringArgumentType.getString(ctx, "time"),
-                                            bannerText = StringArgumentType.getString(ctx, "text"),
+                                            text = StringArgumentType.getString(ctx, "text"),
                                             sound = StringArgumentType.getString(ctx, "sound"),
                                             data = if (hasData) StringArgumentType.getString(ctx, "pokemon_type") else null
                                         )
@@ -118,7 +118,7 @@ object GlobalCommands {
         rawType: String,
         multiplier: Float,
         rawDuration: String,
-        bannerText: String,
+        text: String,
         sound: String,
         data: String?
     ): Int {
@@ -155,7 +155,7 @@ object GlobalCommands {
             type,
             multiplier,
             duration,
-            bannerText,
+            text,
             sound,
             data
         )

@@ -27,8 +27,9 @@ object PersonalCommands {
 
     /**
      * "clear all" has a literal next to a "booster" argument; Brigadier tries literals first, so a
-     * booster id spelled "all" can only be reached through the player branch, and "clear player
-     * ..." shadows an id "player" in the same way.
+     * booster id spelled "all" can only be reached as the argument after an "all" literal (the
+     * player branch has the same layout), and "clear player ..." shadows an id "player" in the
+     * same way.
      */
     fun build(): LiteralArgumentBuilder<class_2168> =
         class_2170.method_9247("personal")

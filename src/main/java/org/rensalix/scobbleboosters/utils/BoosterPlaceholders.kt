@@ -62,7 +62,7 @@ object BoosterPlaceholders {
 
         val multText = fmt(multiplier)
         // Replace logical tokens
-        val s1 = raw
+        val withBoosterTokens = raw
             .replace("%booster%", boosterName)
             .replace("%booster_id%", normalizedType)
             .replace("%booster_type%", normalizedType)
@@ -86,7 +86,7 @@ object BoosterPlaceholders {
 
         // Player and activator values are substituted after the booster tokens, so a name
         // containing a token like %booster% is left as literal text.
-        val s2 = s1
+        val withPlayerTokens = withBoosterTokens
             .replace("%player%", playerName ?: "")
             .replace("%player_uuid%", playerUuid ?: "")
             .replace("%player_active%", activatorName ?: "")
@@ -96,7 +96,7 @@ object BoosterPlaceholders {
             .replace("%activator_uuid%", activatorUuid ?: "")
 
         // Printf-style pass on the replaced text, using as many time components as there are %d specifiers.
-        val formatted = legacyStringFormat(s2, multiplier, h, m, s)
+        val formatted = legacyStringFormat(withPlayerTokens, multiplier, h, m, s)
         // Placeholder tokens are resolved only after the printf pass, so their values never go
         // through String.format.
         return PlaceholderTextApiBridge.parse(formatted, placeholderPlayer)
@@ -130,10 +130,9 @@ object BoosterPlaceholders {
         }
         if (dCount == 0) {
             // Only multiplier expected
-            val args = arrayOf<Any>(mult)
             // Any bad format, such as %d aimed at the Float, returns a fixed "Boost: Nx" string
             // instead of throwing.
-            return try { String.format(Locale.US, raw, *args) } catch (_: Throwable) { "Boost: ${fmt(mult)}x" }
+            return try { String.format(Locale.US, raw, mult) } catch (_: Throwable) { "Boost: ${fmt(mult)}x" }
         }
         // One %d gets seconds, two get minutes and seconds, and three or more get hours, minutes
         // and seconds. A fourth %d has no argument left and falls back to the plain text.

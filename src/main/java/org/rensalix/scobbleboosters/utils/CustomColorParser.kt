@@ -239,24 +239,24 @@ object CustomColorParser {
 
     private fun applyGradient(
         colors: List<String>,
-        s: String,
-        st: class_2583
+        text: String,
+        style: class_2583
     ): class_5250 {
-        val r = class_2561.method_43470("")
-        if (s.isEmpty()) return r
+        val result = class_2561.method_43470("")
+        if (text.isEmpty()) return result
 
-        // For s of length 5, the ratios are 0, 0.25, 0.5, 0.75 and 1; maxOf avoids dividing by
-        // zero when s has a single character.
-        val n = s.length - 1
-        for (i in s.indices) {
+        // For text of length 5, the ratios are 0, 0.25, 0.5, 0.75 and 1; maxOf avoids dividing by
+        // zero when text has a single character.
+        val n = text.length - 1
+        for (i in text.indices) {
             val c = interpolateColors(colors, i.toFloat() / maxOf(n, 1))
             val color = class_5251.method_27717(Integer.parseInt(c.substring(1), 16))
-            r.method_10852(
-                class_2561.method_43470(s[i].toString())
-                    .method_10862(st.method_27703(color))
+            result.method_10852(
+                class_2561.method_43470(text[i].toString())
+                    .method_10862(style.method_27703(color))
             )
         }
-        return r
+        return result
     }
 
     private fun interpolateColors(colors: List<String>, ratio: Float): String {
@@ -283,11 +283,11 @@ object CustomColorParser {
     }
 
     private fun parseHex(hex: String): Triple<Int, Int, Int> {
-        val int = hex.removePrefix("#").toInt(16)
+        val rgb = hex.removePrefix("#").toInt(16)
         return Triple(
-            int shr 16 and 0xFF,
-            int shr 8 and 0xFF,
-            int and 0xFF
+            rgb shr 16 and 0xFF,
+            rgb shr 8 and 0xFF,
+            rgb and 0xFF
         )
     }
 
