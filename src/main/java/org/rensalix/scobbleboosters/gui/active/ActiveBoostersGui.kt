@@ -89,12 +89,12 @@ object ActiveBoostersGui {
             val slots = boosterSlots()
             // Only boosters with a running entry are redrawn here; queued-only boosters show no
             // ticking timer, so their slots are left as they are until the set of types changes.
-            val activeItems = currentEntries.mapIndexedNotNull { queueIndex, entry ->
+            val activeItems = currentEntries.mapIndexedNotNull { index, entry ->
                 if (entry.runtime.active == null) return@mapIndexedNotNull null
-                // queueIndex is the entry's position in the shown list, matching
+                // index is the entry's position in the shown list, matching
                 // buildDynamicItems; entries beyond the configured booster slots get no item and
                 // are skipped.
-                val slot = slots.getOrNull(queueIndex) ?: return@mapIndexedNotNull null
+                val slot = slots.getOrNull(index) ?: return@mapIndexedNotNull null
                 buildBoosterItem(player, entry, session.view, slot, now)
             }
             if (activeItems.isNotEmpty()) {
@@ -142,8 +142,7 @@ object ActiveBoostersGui {
     }
 
     private fun handleClick(player: class_3222, slot: Int) {
-        val cfg = ActiveBoostersConfigManager.config
-        val frame = cfg.frame
+        val frame = ActiveBoostersConfigManager.config.frame
         val size = GuiMenuUtils.normalizeSize(frame.size)
         val button = GuiMenuUtils.buttonBySlot(frame.buttons, size, slot) ?: return
         // Clicks are ignored when the menu has no session, for example after a failed refresh
@@ -178,8 +177,7 @@ object ActiveBoostersGui {
     }
 
     private fun buildItems(player: class_3222, now: Long): List<GuiItem> {
-        val cfg = ActiveBoostersConfigManager.config
-        val frame = cfg.frame
+        val frame = ActiveBoostersConfigManager.config.frame
         val size = GuiMenuUtils.normalizeSize(frame.size)
         // getOrPut keeps rendering working even if the session was removed between open and build.
         val session = sessions.getOrPut(player.method_5667()) { Session() }
@@ -210,8 +208,8 @@ object ActiveBoostersGui {
         now: Long
     ): List<GuiItem> {
         val cfg = ActiveBoostersConfigManager.config
-        // With nothing to show, a single placeholder item goes in the empty slot and all booster
-        // slots are left untouched.
+        // With nothing to show, a single placeholder item goes in the empty slot and no item is
+        // made for the booster slots, so the callers that target them clear them.
         if (entries.isEmpty()) {
             return listOf(
                 GuiItem(
@@ -223,8 +221,8 @@ object ActiveBoostersGui {
         }
 
         val slots = boosterSlots()
-        return entries.mapIndexedNotNull { queueIndex, entry ->
-            val slot = slots.getOrNull(queueIndex) ?: return@mapIndexedNotNull null
+        return entries.mapIndexedNotNull { index, entry ->
+            val slot = slots.getOrNull(index) ?: return@mapIndexedNotNull null
             buildBoosterItem(player, entry, view, slot, now)
         }
     }

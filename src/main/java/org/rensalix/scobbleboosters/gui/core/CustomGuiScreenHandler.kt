@@ -114,10 +114,10 @@ class CustomGuiScreenHandler(
         // Locked GUI slots never produce items.
         if (invSlot < inventorySize) return class_1799.field_8037
 
-        val carried = slot.method_7677()
-        // Copied before the move because method_7616 may shrink carried; the copy is what gets
-        // returned.
-        val original = carried.method_7972()
+        val slotStack = slot.method_7677()
+        // Copied before the move because method_7616 may shrink the slot stack; the copy is what
+        // gets returned.
+        val original = slotStack.method_7972()
 
         val playerInvStart = inventorySize
         // With size 27, the main inventory is 27..53 and the hotbar is 54..62.
@@ -128,11 +128,11 @@ class CustomGuiScreenHandler(
             when (invSlot) {
                 in playerInvStart until hotbarStart -> {
                     // Items move only between main inventory and hotbar, never into GUI slots.
-                    method_7616(carried, hotbarStart, hotbarEnd, false)
+                    method_7616(slotStack, hotbarStart, hotbarEnd, false)
                 }
 
                 in hotbarStart until hotbarEnd -> {
-                    method_7616(carried, playerInvStart, hotbarStart, false)
+                    method_7616(slotStack, playerInvStart, hotbarStart, false)
                 }
 
                 else -> {
@@ -142,7 +142,7 @@ class CustomGuiScreenHandler(
 
         if (!moved) return class_1799.field_8037
 
-        if (carried.method_7960()) {
+        if (slotStack.method_7960()) {
             slot.method_53512(class_1799.field_8037)
         } else {
             slot.method_7668()

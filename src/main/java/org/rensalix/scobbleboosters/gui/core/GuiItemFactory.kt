@@ -11,7 +11,6 @@ import net.minecraft.class_2960
 import net.minecraft.class_3222
 import net.minecraft.class_3902
 import net.minecraft.class_7157
-import net.minecraft.class_7225
 import net.minecraft.class_7923
 import net.minecraft.class_9280
 import net.minecraft.class_9290
@@ -119,7 +118,7 @@ object GuiItemFactory {
         // the caller falls through to the simpler lookup.
         return try {
             val access = class_7157.method_46722(
-                player.field_13995.method_30611() as class_7225.class_7874,
+                player.field_13995.method_30611(),
                 player.field_13995.method_27728().method_45560()
             )
             val parser = class_2287.method_9776(access)

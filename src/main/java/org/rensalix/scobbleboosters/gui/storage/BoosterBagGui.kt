@@ -32,8 +32,7 @@ object BoosterBagGui {
 
     fun open(player: class_3222) {
         sessions.getOrPut(player.method_5667()) { Session() }
-        val cfg = BoosterBagConfigManager.config
-        val frame = cfg.frame
+        val frame = BoosterBagConfigManager.config.frame
         val size = GuiMenuUtils.normalizeSize(frame.size)
         GuiMenuUtils.playOpen(player, frame.sounds)
         openGui(
@@ -57,8 +56,7 @@ object BoosterBagGui {
     }
 
     private fun handleClick(player: class_3222, slot: Int) {
-        val cfg = BoosterBagConfigManager.config
-        val frame = cfg.frame
+        val frame = BoosterBagConfigManager.config.frame
         val size = GuiMenuUtils.normalizeSize(frame.size)
         val button = GuiMenuUtils.buttonBySlot(frame.buttons, size, slot)
         if (button != null) {
@@ -130,8 +128,7 @@ object BoosterBagGui {
                 }
             }
             "next_page" -> {
-                val maxPage = maxPage(player)
-                if (session.page >= maxPage) {
+                if (session.page >= maxPage(player)) {
                     GuiMenuUtils.playDeny(player, frame.sounds, button.denySound)
                 } else {
                     session.page++
