@@ -19,7 +19,7 @@ import org.rensalix.scobbleboosters.data.repository.JsonBoosterRepository
  */
 object BoosterPersistenceManager {
     /**
-     * Volatile so the writer thread and ticks see the repository set by load or cleared by reset.
+     * Volatile so every thread that loads, ticks, saves or resets sees the current repository.
      */
     @Volatile private var repository: BoosterRepository? = null
     private val executor: ExecutorService = Executors.newSingleThreadExecutor { runnable ->

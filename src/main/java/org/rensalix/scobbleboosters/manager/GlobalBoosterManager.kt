@@ -64,8 +64,8 @@ object GlobalBoosterManager {
         val type = normalize(typeId)
         val runtime = runtimes[type] ?: return BoosterClearResult(null, null)
         val removed = runtime.clearActive(now)
-        // The next queued booster starts only when an active one was actually removed, so a paused
-        // or empty state does not pull from the queue.
+        // The next queued booster starts only when an active one was actually removed, so an empty
+        // state does not pull from the queue.
         val next = if (removed != null) runtime.startNext(now) else null
         cleanup(type, runtime)
         return BoosterClearResult(removed, next)

@@ -36,8 +36,8 @@ object WebhookConfigManager {
     }
 
     /**
-     * Lookup normalises the id to lowercase and trimmed, but keys are stored exactly as the
-     * registry ids, so an id with capitals or spaces is never found here.
+     * Lookup normalises the id to lowercase and trimmed, so " Shiny " finds the "shiny" config;
+     * keys are stored exactly as the registry ids.
      */
     fun get(typeId: String): BoosterWebhookConfig? = configs[typeId.lowercase().trim()]
 
