@@ -249,7 +249,7 @@ object BoosterApplicators {
             // The bait save chance uses the same (m - 1) / m curve as bucket promotion, capped by
             // maxSaveChance; a 3x booster keeps the bait about 67% of the time before the cap.
             val saveChance = (((mult - 1f) / mult).toDouble())
-                .coerceIn(0.0, SBConfig.config.bait.maxSaveChance.toDouble())
+                .coerceIn(0.0, SBConfig.config.bait.maxSaveChance)
             val saved = Random.nextDouble() < saveChance
             if (saved) {
                 // Cancelling the consume event is what keeps the bait; a failed roll lets it be
@@ -287,8 +287,7 @@ object BoosterApplicators {
             // The perfect-IV chance grows linearly with (m - 1). Example: 3x with 0.1 per
             // multiplier gives 0.2, capped by maxPerfectIvChance.
             val perfectChance = ((mult - 1f) * SBConfig.config.iv.perfectIvChancePerMultiplier)
-                .toDouble()
-                .coerceIn(0.0, SBConfig.config.iv.maxPerfectIvChance.toDouble())
+                .coerceIn(0.0, SBConfig.config.iv.maxPerfectIvChance)
 
             var changed = false
             // Each stat first gets its IV raised to minIv, never lowered, and then rolls on its
@@ -335,8 +334,7 @@ object BoosterApplicators {
             // The chance scales as (m - 1) times chancePerMultiplier and is capped by maxChance,
             // so a multiplier at or below 1 never reaches this point.
             val chance = ((mult - 1f) * SBConfig.config.hiddenAbility.chancePerMultiplier)
-                .toDouble()
-                .coerceIn(0.0, SBConfig.config.hiddenAbility.maxChance.toDouble())
+                .coerceIn(0.0, SBConfig.config.hiddenAbility.maxChance)
 
             val pokemon = event.entity.pokemon
             val beforeAbility = readPokemonAbility(pokemon)

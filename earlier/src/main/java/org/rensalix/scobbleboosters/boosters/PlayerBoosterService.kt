@@ -210,11 +210,11 @@ object PlayerBoosterService {
      * exists, returns 1.0.
      */
     fun getBestMultiplier(playerUuid: UUID?, typeId: String): Float {
-        val server = BoosterService.getMultiplier(typeId)
+        val global = BoosterService.getMultiplier(typeId)
         val personal = getMultiplier(playerUuid, typeId)
         // Server and personal boosters never stack: the larger multiplier wins. With server 1.5
         // and personal 2.0, the result is 2.0.
-        return maxOf(server, personal)
+        return maxOf(global, personal)
     }
 
     /**
@@ -389,8 +389,8 @@ object PlayerBoosterService {
         val wasActive = runtime.active != null
         // The Empty result means the runtime existed but held neither an active nor a queued
         // booster, so nothing is saved or changed.
-        val cleared = wasActive || runtime.queue.isNotEmpty()
-        if (!cleared) return ClearResult.Empty(normalizedType)
+        val hadSomething = wasActive || runtime.queue.isNotEmpty()
+        if (!hadSomething) return ClearResult.Empty(normalizedType)
 
         // The queue size is captured before clearing so the result can report how many queued
         // boosters were dropped.
@@ -512,11 +512,11 @@ object PlayerBoosterService {
         val seconds = active.remainingSeconds()
         // Signature of the queue contents, so the title is only rebuilt when it changes.
         val queueSig = if (rt.queue.isEmpty()) 0 else {
-            var h = 1
+            var hash = 1
             for (b in rt.queue) {
-                h = 31 * h + b.multiplier.toBits()
+                hash = 31 * hash + b.multiplier.toBits()
             }
-            31 * h + rt.queue.size
+            31 * hash + rt.queue.size
         }
 
         // The text is rebuilt only when the displayed second or the queue signature changes.
@@ -588,10 +588,10 @@ object PlayerBoosterService {
 
     private fun hmsSeconds(secTot: Int): Triple<Int, Int, Int> {
         // Negative input is clamped to 0. For example, 3725 seconds gives 1h 2m 5s.
-        val s0 = secTot.coerceAtLeast(0)
-        val h = s0 / 3600
-        val m = (s0 / 60) % 60
-        val s = s0 % 60
+        val safe = secTot.coerceAtLeast(0)
+        val h = safe / 3600
+        val m = (safe / 60) % 60
+        val s = safe % 60
         return Triple(h, m, s)
     }
 

@@ -30,16 +30,16 @@ object PlayerBoosterStorage {
                     typeTag.method_10569("initialDuration", rt.initialDuration)
 
                     rt.active?.let {
-                        val an = class_2487()
-                        it.writeToNbt(an)
-                        typeTag.method_10566("active", an)
+                        val activeTag = class_2487()
+                        it.writeToNbt(activeTag)
+                        typeTag.method_10566("active", activeTag)
                     }
 
                     val q = class_2499()
                     rt.queue.forEach {
-                        val bn = class_2487()
-                        it.writeToNbt(bn)
-                        q.add(bn)
+                        val entryTag = class_2487()
+                        it.writeToNbt(entryTag)
+                        q.add(entryTag)
                     }
                     typeTag.method_10566("queue", q)
                     typesList.add(typeTag)

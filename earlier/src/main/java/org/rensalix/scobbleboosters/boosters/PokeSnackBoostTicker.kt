@@ -71,8 +71,7 @@ object PokeSnackBoostTicker {
         for (entry in targets.values) {
             // The block entity is looked up again because a snack gathered during the scan may
             // have changed by now, so it is rechecked before ticking.
-            val entity = entry.world.method_8321(entry.pos)
-            val snack = entity as? PokeSnackBlockEntity ?: continue
+            val snack = entry.world.method_8321(entry.pos) as? PokeSnackBlockEntity ?: continue
             if (!snack.isLure()) continue
 
             // One extra random tick per whole multiplier step, capped by the speed limit and the

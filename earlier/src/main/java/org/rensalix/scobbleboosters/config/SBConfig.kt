@@ -23,8 +23,8 @@ object SBConfig {
 
     /**
      * personalWebhook reuses Webhook with its own title and a template that adds %player% and
-     * %player_active%. Every other field keeps the Webhook defaults, so it is disabled until a
-     * usable url is set.
+     * %player_active%. Every other field keeps the Webhook defaults, so it stays disabled until it
+     * is enabled and a usable url is set.
      */
     data class Config(
         val commands: Commands = Commands(),

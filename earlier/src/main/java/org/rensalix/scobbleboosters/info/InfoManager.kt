@@ -89,7 +89,7 @@ fun sendGlobal(src: class_2168, typeId: String, multFilter: Float?) {
 fun sendPersonal(src: class_2168, player: class_3222, typeId: String, multFilter: Float?) {
         val tid = typeId.lowercase()
         ensureBoosterType(tid)
-        val data = PlayerBoosterService.info(player.method_5667(), tid)
+        val snap = PlayerBoosterService.info(player.method_5667(), tid)
             ?: throw SimpleCommandExceptionType(LangManager.msg("personalBoostInvalidType", "type" to tid)).create()
 
         val typeName = LangManager.str(typeNameKeyFor(tid), prettyType(tid))
@@ -102,12 +102,12 @@ fun sendPersonal(src: class_2168, player: class_3222, typeId: String, multFilter
         )
 
         var any = false
-        val active = data.active
+        val active = snap.active
         if (active != null && matchesMultiplier(active.multiplier, multFilter)) {
             sendActiveLine(src, active)
             any = true
         }
-        val queueFiltered = data.queue.filter { matchesMultiplier(it.multiplier, multFilter) }
+        val queueFiltered = snap.queue.filter { matchesMultiplier(it.multiplier, multFilter) }
         if (queueFiltered.isNotEmpty()) {
             src.method_45068(LangManager.msg("infoQueueHeader"))
             var pos = 1
@@ -248,7 +248,6 @@ private fun sendSimpleEffectInfo(
                 // with 0.05 per multiplier gives 10%, limited to the range 0 to
                 // maxPerfectIvChance.
                 val perfectChance = ((capped - 1.0f) * SBConfig.config.iv.perfectIvChancePerMultiplier)
-                    .toDouble()
                     .coerceIn(0.0, SBConfig.config.iv.maxPerfectIvChance)
                 line(src, "What changes", "Wild Pok\u00e9mon can spawn with better IVs")
                 line(src, "Minimum IV", "At least ${SBConfig.config.iv.minIV.coerceIn(0, 31)}")
@@ -275,8 +274,9 @@ private fun sendSimpleEffectInfo(
 
             "fishing" -> {
                 val speed = effectiveMult.coerceAtMost(SBConfig.config.fishing.maxSpeedMultiplier)
-                // The bite example uses the uncapped effective multiplier, limited only by
-                // maxPokemonChance. For example, 20% at 3x gives 60% unless the cap is lower.
+                // The bite example uses the effective multiplier, already capped by
+                // maxSpeedMultiplier, and is limited by maxPokemonChance. For example, 20% at 3x
+                // gives 60% unless the cap is lower.
                 val biteExample = (20.0 * effectiveMult).coerceAtMost(SBConfig.config.fishing.maxPokemonChance)
                 line(src, "What changes", "Fishing is faster and Pok\u00e9mon bites are more likely")
                 line(src, "Fishing speed", "Up to ${fmt(speed, 2)}x faster")
@@ -325,7 +325,6 @@ private fun sendSimpleEffectInfo(
                 // This follows the same linear rule as IV. At 1x the chance is 0, and the result
                 // is clamped to 0 to maxChance.
                 val chance = ((capped - 1.0f) * SBConfig.config.hiddenAbility.chancePerMultiplier)
-                    .toDouble()
                     .coerceIn(0.0, SBConfig.config.hiddenAbility.maxChance)
                 line(src, "What changes", "Wild Pok\u00e9mon can spawn with their Hidden Ability")
                 line(src, "Hidden Ability chance", pct(chance))
@@ -459,33 +458,27 @@ private fun sendSimpleEffectInfo(
             }
 
             "experience" -> {
-                val max = SBConfig.config.experience.maxMultiplier
-                mult.coerceAtMost(max)
+                mult.coerceAtMost(SBConfig.config.experience.maxMultiplier)
             }
 
             "iv" -> {
-                val max = SBConfig.config.iv.maxMultiplier
-                mult.coerceAtMost(max)
+                mult.coerceAtMost(SBConfig.config.iv.maxMultiplier)
             }
 
             "fishing" -> {
-                val max = SBConfig.config.fishing.maxSpeedMultiplier
-                mult.coerceAtMost(max)
+                mult.coerceAtMost(SBConfig.config.fishing.maxSpeedMultiplier)
             }
 
             "snack" -> {
-                val max = SBConfig.config.snack.maxSpeedMultiplier
-                mult.coerceAtMost(max)
+                mult.coerceAtMost(SBConfig.config.snack.maxSpeedMultiplier)
             }
 
             "type" -> {
-                val max = SBConfig.config.type.maxMultiplier
-                mult.coerceAtMost(max)
+                mult.coerceAtMost(SBConfig.config.type.maxMultiplier)
             }
 
             "hiddenability" -> {
-                val max = SBConfig.config.hiddenAbility.maxMultiplier
-                mult.coerceAtMost(max)
+                mult.coerceAtMost(SBConfig.config.hiddenAbility.maxMultiplier)
             }
 
             else -> mult

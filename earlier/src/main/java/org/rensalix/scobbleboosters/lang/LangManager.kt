@@ -81,8 +81,7 @@ object LangManager {
         addProperty("valuesHeader", "%prefix% &6Cobblemon values for &e%type%&6:")
         addProperty("valuesCobblemonShinyRate", "&7- Cobblemon shinyRate denom: &f%denom%")
         addProperty("valuesActiveMult", "&7- Active booster multiplier: &b%mult%x")
-        // The doubled %% after %pct% is left as is by msg; it becomes a single percent sign only
-        // if the string is also passed through a format call.
+        // The % after %pct% is a literal percent sign, so the value shows as e.g. "12.5%".
         addProperty("valuesEffective", "&7- Effective denom: &f%denom% &8(&a%pct%%&8)")
         addProperty("valuesLimits", "&7- Limits: min denom &f%minDenom%&7, max mult &e%maxMult%x")
 

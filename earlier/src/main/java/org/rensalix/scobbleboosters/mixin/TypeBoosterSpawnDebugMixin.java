@@ -109,13 +109,13 @@ public class TypeBoosterSpawnDebugMixin {
         List<String> out = new ArrayList<>();
 
         // The form's types come first, so a regional form logs its own types, not its species'.
-        Object species = scobbleboosters$callNoArg(pokemon, "getForm", "getSpecies");
-        if (species == null) return out;
+        Object formOrSpecies = scobbleboosters$callNoArg(pokemon, "getForm", "getSpecies");
+        if (formOrSpecies == null) return out;
 
         // Collection, primary and secondary getters are all tried; addType removes duplicates, so
         // overlapping sources list each type once.
         Object types = scobbleboosters$callNoArg(
-                species,
+                formOrSpecies,
                 "getTypes",
                 "getTypings",
                 "types",
@@ -131,7 +131,7 @@ public class TypeBoosterSpawnDebugMixin {
         scobbleboosters$addType(
                 out,
                 scobbleboosters$callNoArg(
-                        species,
+                        formOrSpecies,
                         "getPrimaryType",
                         "getPrimaryTyping",
                         "primaryType",
@@ -142,7 +142,7 @@ public class TypeBoosterSpawnDebugMixin {
         scobbleboosters$addType(
                 out,
                 scobbleboosters$callNoArg(
-                        species,
+                        formOrSpecies,
                         "getSecondaryType",
                         "getSecondaryTyping",
                         "secondaryType",
@@ -152,7 +152,7 @@ public class TypeBoosterSpawnDebugMixin {
 
         // Raw fields are read only when no getter produced any type.
         if (out.isEmpty()) {
-            Object raw = scobbleboosters$fieldAny(species, "types", "typings", "primaryType", "secondaryType");
+            Object raw = scobbleboosters$fieldAny(formOrSpecies, "types", "typings", "primaryType", "secondaryType");
 
             if (raw instanceof Collection<?> rawCollection) {
                 for (Object typeObj : rawCollection) {

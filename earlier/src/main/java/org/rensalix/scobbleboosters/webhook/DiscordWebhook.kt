@@ -85,33 +85,33 @@ object DiscordWebhook {
         }
 
         companion object {
-            fun fromGlobal(global: SBConfig.Webhook): ResolvedWebhook {
+            fun fromBase(base: SBConfig.Webhook): ResolvedWebhook {
                 return ResolvedWebhook(
-                    enabled = global.enabled,
-                    url = global.url,
-                    mentionRoleId = global.mentionRoleId,
-                    username = global.username,
-                    avatarUrl = global.avatarUrl,
-                    embedTitle = global.embedTitle,
-                    embedColor = global.embedColor,
-                    imageUrl = global.imageUrl,
-                    thumbnailUrl = global.thumbnailUrl,
-                    footer = global.footer,
-                    boosterFieldName = global.boosterFieldName,
-                    multiplierFieldName = global.multiplierFieldName,
-                    durationFieldName = global.durationFieldName,
-                    targetFieldName = global.targetFieldName,
-                    pokemonTypeFieldName = global.pokemonTypeFieldName,
-                    messageFieldName = global.messageFieldName,
-                    boosterDisplayName = global.boosterDisplayName,
-                    boosterDisplayNames = global.boosterDisplayNames,
-                    targetDisplayNames = global.targetDisplayNames,
-                    messageTemplate = global.messageTemplate
+                    enabled = base.enabled,
+                    url = base.url,
+                    mentionRoleId = base.mentionRoleId,
+                    username = base.username,
+                    avatarUrl = base.avatarUrl,
+                    embedTitle = base.embedTitle,
+                    embedColor = base.embedColor,
+                    imageUrl = base.imageUrl,
+                    thumbnailUrl = base.thumbnailUrl,
+                    footer = base.footer,
+                    boosterFieldName = base.boosterFieldName,
+                    multiplierFieldName = base.multiplierFieldName,
+                    durationFieldName = base.durationFieldName,
+                    targetFieldName = base.targetFieldName,
+                    pokemonTypeFieldName = base.pokemonTypeFieldName,
+                    messageFieldName = base.messageFieldName,
+                    boosterDisplayName = base.boosterDisplayName,
+                    boosterDisplayNames = base.boosterDisplayNames,
+                    targetDisplayNames = base.targetDisplayNames,
+                    messageTemplate = base.messageTemplate
                 )
             }
 
             /**
-             * Unlike the global config, an override never inherits enabled, mentionRoleId,
+             * Unlike the base config, an override never inherits enabled, mentionRoleId,
              * imageUrl, thumbnailUrl or boosterDisplayName from the base; unset values become
              * false or "". Display-name maps are merged with override entries winning on duplicate
              * keys.
@@ -330,7 +330,7 @@ object DiscordWebhook {
             }
         }
 
-        val resolvedBase = ResolvedWebhook.fromGlobal(base)
+        val resolvedBase = ResolvedWebhook.fromBase(base)
         return if (resolvedBase.isUsable()) resolvedBase else null
     }
 
@@ -387,10 +387,9 @@ object DiscordWebhook {
     ): String {
         val durationText = "${h}h ${m}m ${s}s"
 
-        // Order matters: String.replace runs left to right, so %booster% is replaced before
-        // %booster_id% and %booster_type%, leaving "_id%" behind; likewise %player% eats the start
-        // of %player_uuid% and %player_active%, and %m% / %s% can match pieces of longer tokens
-        // already replaced. Reordering these lines changes output.
+        // String.replace runs left to right, so a value that itself holds a later token (a
+        // booster name with %player% in it, say) is replaced again. No token holds another, so
+        // the order matters only for such values.
         val replaced = template
             .replace("%booster%", boosterName)
             .replace("%booster_id%", typeId)
