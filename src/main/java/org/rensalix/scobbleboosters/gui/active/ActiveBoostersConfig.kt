@@ -8,7 +8,8 @@ import org.rensalix.scobbleboosters.gui.core.GuiSoundsCfg
 
 /**
  * Default layout for the active boosters menu: a 54-slot frame with a border filler that the
- * buttons at slots 45, 49, 51 and 53 are drawn over, a 4x7 booster grid, and a placeholder when nothing is active.
+ * buttons at slots 45, 49, 51 and 53 are drawn over, a 4x7 booster grid, and a placeholder when
+ * nothing is active.
  * A key missing from the loaded JSON falls back to the value given here, since the manager passes
  * a default instance to the loader.
  */
